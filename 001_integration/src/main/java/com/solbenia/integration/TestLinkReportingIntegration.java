@@ -142,8 +142,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
         		// "b_1_p_yyyy-MM-dd_HH-mm-ss".
         		title = title.replaceAll(" ", "_");
         		String description = "This is the test results for " + buildname + " " + platformname + " " + dateFormat.format(date);
-        		// Paths are joined with a backslash, which assumes a Windows layout.
-        		String resultsfolder = resultsParentFolder + "\\" + RES_PATH_FOLDER;
+        		String resultsfolder = resultsParentFolder + File.separator + RES_PATH_FOLDER;
         		String resultszipfiletype = ZIP_FILE_TYPE;
         		String zipfileloc = resultsParentFolder;
         		String zipfilename = buildname + "_" + platformname + "_" + dateFormat.format(date) + "_" + RES_PATH_FOLDER + ".zip";
@@ -159,7 +158,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
                 logger.debug(zipfilename); //Name of the zip file
         		
         		// Zipping file
-        		new ZipFolder(resultsfolder,zipfileloc + "\\" + zipfilename);
+        		new ZipFolder(resultsfolder,zipfileloc + File.separator + zipfilename);
            		
         		//Create Parameter basket
         		ArrayList<Object> params = new ArrayList<Object>();
@@ -169,7 +168,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
         		executionData.put("devKey", DEV_KEY);
 
         		//The zip file to upload
-        		File file = new File(zipfileloc + "\\" + zipfilename);
+        		File file = new File(zipfileloc + File.separator + zipfilename);
 
         		executionData.put("testprojectid", tprojectid); // Test Project ID
         		executionData.put("title", title); // Title of the file

@@ -134,7 +134,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 					+ " " + platformname + " " + dateFormat.format(date);
 
 			// Creating path to results folder.
-			String resultsfolder = resultsParentFolder + "\\"
+			String resultsfolder = resultsParentFolder + File.separator
 					+ RES_PATH_FOLDER;
 
 			// Adding Results File Type.
@@ -156,15 +156,14 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			logger.debug(zipfileloc);
 			logger.debug(zipfilename);
 
-			// The zip must exist before it is read for encoding below. Paths are joined with
-			// backslashes.
-			new ZipFolder(resultsfolder, zipfileloc + "\\" + zipfilename);
+			// The zip must exist before it is read for encoding below.
+			new ZipFolder(resultsfolder, zipfileloc + File.separator + zipfilename);
 
 			ArrayList<Object> params = new ArrayList<Object>();
 			Hashtable<String, Object> executionData = new Hashtable<String, Object>();
 			executionData.put("devKey", DEV_KEY);
 
-			File file = new File(zipfileloc + "\\" + zipfilename);
+			File file = new File(zipfileloc + File.separator + zipfilename);
 
 			executionData.put("testprojectid", tprojectid);
 			executionData.put("title", title);

@@ -126,7 +126,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			    // "B_1_P_yyyy-MM-dd_HH-mm-ss".
 			    title=title.replaceAll(" ", "_");
 			    String description="This is the test results for "+buildname+" "+platformname+" "+dateFormat.format(date);	
-			    String resultsfolder=resultsParentFolder+"\\"+RES_PATH_FOLDER;
+			    String resultsfolder=resultsParentFolder+File.separator+RES_PATH_FOLDER;
 			    String resultszipfiletype=ZIP_FILE_TYPE;
 			    String zipfileloc=resultsParentFolder;
 			    String zipfilename=buildname+"_"+platformname+"_"+dateFormat.format(date)+"_"+RES_PATH_FOLDER+".zip";
@@ -139,11 +139,11 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 				logger.debug(zipfileloc);
 				logger.debug(zipfilename);
 				// zips the results folder into the file that is uploaded below
-				new ZipFolder(resultsfolder, zipfileloc+"\\"+zipfilename);
+				new ZipFolder(resultsfolder, zipfileloc+File.separator+zipfilename);
 				ArrayList<Object> params = new ArrayList<>();
 		        Hashtable<String, Object> executionData = new Hashtable<String, Object>();
 		        executionData.put("devKey", DEV_KEY);
-		        final File file = new File(zipfileloc+"\\"+zipfilename); 
+		        final File file = new File(zipfileloc+File.separator+zipfilename); 
 		        executionData.put("testprojectid", tprojectid);
 		        executionData.put("title", title);
 		        executionData.put("description", description);

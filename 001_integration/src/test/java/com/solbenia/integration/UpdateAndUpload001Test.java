@@ -1,0 +1,5 @@
+package com.solbenia.integration;
+
+// Runs 002's test through this part's own classes.
+public class UpdateAndUpload001Test extends UpdateAndUploadTest {
+}

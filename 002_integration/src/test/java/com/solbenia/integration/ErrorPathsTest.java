@@ -1,0 +1,58 @@
+package com.solbenia.integration;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solbenia.stubs.TestLinkStandIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ErrorPathsTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+	static final String[] UPDATE = { "update", "TC-1", "5", "p", "Build 1",
+			"Linux" };
+
+	@Test
+	public void aRefusedReportIsPrintedNotThrown() throws Exception {
+		TestLinkStandIn testLink = UpdateAndUploadTest.startStandIn(
+				"another key", temp.getRoot());
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			IntegrationFactoryPattern.main(UPDATE);
+		} finally {
+			System.setErr(err);
+			testLink.stop();
+		}
+		assertTrue(printed.toString().contains("Invalid developer key"));
+		assertTrue(testLink.executions.isEmpty());
+	}
+
+	@Test
+	public void aBadPlanIdThrowsAndAnUnknownActionSendsNothing()
+			throws Exception {
+		TestLinkStandIn testLink = UpdateAndUploadTest.startStandIn(null,
+				temp.getRoot());
+		try {
+			try {
+				IntegrationFactoryPattern.main(new String[] { "update", "TC-1",
+						"five", "p", "Build 1", "Linux" });
+				fail("NumberFormatException expected");
+			} catch (NumberFormatException expected) {
+			}
+			String[] unknown = UPDATE.clone();
+			unknown[0] = "delete";
+			IntegrationFactoryPattern.main(unknown);
+			assertTrue(testLink.executions.isEmpty());
+		} finally {
+			testLink.stop();
+		}
+	}
+}
