@@ -15,8 +15,6 @@ import org.junit.rules.TemporaryFolder;
 public class ErrorPathsTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
-	static final String[] UPDATE = { "update", "TC-1", "5", "p", "Build 1",
-			"Linux" };
 
 	@Test
 	public void aRefusedReportIsPrintedNotThrown() throws Exception {
@@ -26,7 +24,7 @@ public class ErrorPathsTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true));
 		try {
-			IntegrationFactoryPattern.main(UPDATE);
+			IntegrationFactoryPattern.main(UpdateAndUploadTest.UPDATE);
 		} finally {
 			System.setErr(err);
 			testLink.stop();
@@ -41,13 +39,14 @@ public class ErrorPathsTest {
 		TestLinkStandIn testLink = UpdateAndUploadTest.startStandIn(null,
 				temp.getRoot());
 		try {
+			String[] badPlanId = UpdateAndUploadTest.UPDATE.clone();
+			badPlanId[2] = "five";
 			try {
-				IntegrationFactoryPattern.main(new String[] { "update", "TC-1",
-						"five", "p", "Build 1", "Linux" });
+				IntegrationFactoryPattern.main(badPlanId);
 				fail("NumberFormatException expected");
 			} catch (NumberFormatException expected) {
 			}
-			String[] unknown = UPDATE.clone();
+			String[] unknown = UpdateAndUploadTest.UPDATE.clone();
 			unknown[0] = "delete";
 			IntegrationFactoryPattern.main(unknown);
 			assertTrue(testLink.executions.isEmpty());

@@ -27,6 +27,8 @@ import org.junit.rules.TemporaryFolder;
 public class UpdateAndUploadTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
+	static final String[] UPDATE = { "update", "TC-1", "5", "p", "Build 1",
+			"Linux" };
 	TestLinkStandIn testLink;
 	File attachments;
 
@@ -54,8 +56,7 @@ public class UpdateAndUploadTest {
 	@Test
 	public void updateIsRecordedAndUploadStoresTheZippedResults()
 			throws Exception {
-		IntegrationFactoryPattern.main(new String[] { "update", "TC-1", "5",
-				"p", "Build 1", "Linux" });
+		IntegrationFactoryPattern.main(UPDATE);
 		assertEquals(1, testLink.executions.size());
 		Map<String, Object> execution = testLink.executions.get(0);
 		assertEquals("TC-1", execution.get("testcaseexternalid"));
