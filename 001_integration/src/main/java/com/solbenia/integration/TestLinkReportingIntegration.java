@@ -58,18 +58,19 @@ public class TestLinkReportingIntegration implements IReportingIntegration
         // The key is masked in the log and shows as null only when it is missing.
         logger.debug("DEV_KEY:" + (DEV_KEY == null ? "null" : "****") + ",SERVER_URL:"+SERVER_URL+",RES_PATH_FOLDER:"+RES_PATH_FOLDER+",ZIP_FILE_TYPE:"+ZIP_FILE_TYPE);
         
-        BasicConfigurator.configure();
+        if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+        	BasicConfigurator.configure();
+        }
     }
     
     public static final void Connect (String url)
     {
     	config = new XmlRpcClientConfigImpl();
     	
-    	// A malformed URL is only printed; the client is still built, without a server URL.
     	try {
 			config.setServerURL(new URL(url));
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
         rpcClient = new XmlRpcClient();
         rpcClient.setConfig(config);
@@ -117,8 +118,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
     		}
 
     	} catch (XmlRpcException e) {
-    		// The error is printed, not rethrown, so callers cannot tell that the report failed.
-    		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
 	}
 
@@ -186,7 +186,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
       		    logger.debug("Keys: " + result.toString());
 
         	} catch (XmlRpcException e) {
-        		e.printStackTrace();
+        		throw new IOException(e);
         	}
     	    		
     }

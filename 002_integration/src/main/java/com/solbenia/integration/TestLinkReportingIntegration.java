@@ -48,7 +48,9 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 		logger.debug("SERVER_URL:" + SERVER_URL
 				+ ",RES_PATH_FOLDER:" + RES_PATH_FOLDER + ",ZIP_FILE_TYPE:"
 				+ ZIP_FILE_TYPE);
-		BasicConfigurator.configure();
+		if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+			BasicConfigurator.configure();
+		}
 	}
 
 	// Create Connection for XMLRPCClient
@@ -57,9 +59,8 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 		try {
 			config.setServerURL(new URL(url));
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
-		// A malformed URL is only printed, so the client is still built, but without a server URL.
 		rpcClient = new XmlRpcClient();
 		rpcClient.setConfig(config);
 	}
@@ -104,8 +105,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 						+ item.values().toString());
 			}
 		} catch (XmlRpcException e) {
-			// Failures are only printed; the caller cannot tell the update failed.
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 
 			logger.debug("Keys: " + result.toString());
 		} catch (XmlRpcException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.fail;
 
 import com.solbenia.stubs.TestLinkStandIn;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,19 +14,17 @@ public class ErrorPathsTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	@Test
-	public void aRefusedReportIsPrintedNotThrown() throws Exception {
+	public void aRefusedReportThrows() throws Exception {
 		TestLinkStandIn testLink = UpdateAndUploadTest.startStandIn(
 				"another key", temp.getRoot());
-		PrintStream err = System.err;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(printed, true));
 		try {
 			IntegrationFactoryPattern.main(UpdateAndUploadTest.UPDATE);
+			fail("the refused report must not pass as done");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage().contains("Invalid developer key"));
 		} finally {
-			System.setErr(err);
 			testLink.stop();
 		}
-		assertTrue(printed.toString().contains("Invalid developer key"));
 		assertTrue(testLink.executions.isEmpty());
 	}
 

@@ -46,17 +46,17 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			// runs before BasicConfigurator.configure(), so on first load it reaches only
 			// appenders already set up.
 			logger.debug("DEV_KEY:****,SERVER_URL:"+SERVER_URL+",RES_PATH_FOLDER:"+RES_PATH_FOLDER+",ZIP_FILE_TYPE:"+ZIP_FILE_TYPE+"");
-			BasicConfigurator.configure();
+			if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+				BasicConfigurator.configure();
+			}
 		   }
 	 
 	 public static final void Connect(String url) {
 		 config = new XmlRpcClientConfigImpl();
-			// A malformed URL is only printed; the client is still built and stored without a
-			// server URL.
 			try {
 				config.setServerURL(new URL(url));
 			} catch (MalformedURLException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 			rpcClient = new XmlRpcClient();
 			rpcClient.setConfig(config);
@@ -105,7 +105,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 					logger.debug("Keys: "+item.keySet().toString()+" values: "+item.values().toString());	
 				}
 			} catch (XmlRpcException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	}
 
@@ -159,7 +159,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 		        
 		        logger.debug("Keys: "+result.toString());
 			} catch (XmlRpcException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 	}
 }

@@ -25,7 +25,11 @@ public class ReadConfig {
 		InputStream inputStream = getClass().getClassLoader().getResourceAsStream(propFileName);
  
 		if (inputStream != null) {
-			prop.load(inputStream);
+			try {
+				prop.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} else {
 			throw new FileNotFoundException("property file '" + propFileName + "' not found in the classpath");
 		}

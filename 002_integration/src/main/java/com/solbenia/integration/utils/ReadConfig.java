@@ -19,7 +19,11 @@ public class ReadConfig {
 				.getResourceAsStream(propFileName);
 
 		if (inputStream != null) {
-			prop.load(inputStream);
+			try {
+				prop.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} else {
 			throw new FileNotFoundException("property file '" + propFileName
 					+ "' not found in the classpath");
