@@ -113,8 +113,8 @@ public class TestLinkReportingIntegration implements IReportingIntegration
     		// which this catch does not handle.
     		Object[] result = ((Object[]) rpcClient.execute("tl.reportTCResult", params));
     		for (int i=0;i<result.length; i++) {
-    			Map r = (Map) result[i];
-    			logger.debug("Keys: " + r.keySet().toString() + " values: " +r.values().toString());
+    			Map item = (Map) result[i];
+    			logger.debug("Keys: " + item.keySet().toString() + " values: " +item.values().toString());
     		}
 
     	} catch (XmlRpcException e) {

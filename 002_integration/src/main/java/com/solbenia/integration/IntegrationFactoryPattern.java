@@ -23,11 +23,11 @@ public class IntegrationFactoryPattern {
 		} else if (reqType.equalsIgnoreCase("update")) {
 			String externalId = args[1];
 			// Non-numeric input throws NumberFormatException here.
-			int projectId = Integer.parseInt(args[2]);
+			int planId = Integer.parseInt(args[2]);
 			String status = args[3];
 			String buildName = args[4];
 			String platformName = args[5];
-			integrationCurrent.UpdateStatus(externalId, projectId, status,
+			integrationCurrent.UpdateStatus(externalId, planId, status,
 					buildName, platformName);
 		}
 	}
