@@ -111,7 +111,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
     		params.add(executionData);
     		// The reply is cast to an array of maps; any other shape throws ClassCastException,
     		// which this catch does not handle.
-    		Object[] result = ((Object[]) rpcClient.execute("tl.reportTCResult", params));
+    		Object[] result = (Object[]) rpcClient.execute("tl.reportTCResult", params);
     		for (int i=0;i<result.length; i++) {
     			Map item = (Map) result[i];
     			logger.debug("Keys: " + item.keySet().toString() + " values: " +item.values().toString());
@@ -143,7 +143,6 @@ public class TestLinkReportingIntegration implements IReportingIntegration
         		title = title.replaceAll(" ", "_");
         		String description = "This is the test results for " + buildname + " " + platformname + " " + dateFormat.format(date);
         		String resultsfolder = resultsParentFolder + File.separator + RES_PATH_FOLDER;
-        		String resultszipfiletype = ZIP_FILE_TYPE;
         		String zipfileloc = resultsParentFolder;
         		String zipfilename = buildname + "_" + platformname + "_" + dateFormat.format(date) + "_" + RES_PATH_FOLDER + ".zip";
         		zipfilename = zipfilename.replaceAll(" ", "_");
@@ -153,7 +152,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
         		logger.debug(title); // Title of the file
                 logger.debug(description);// Description of the file
                 logger.debug(resultsfolder);// Results Folder
-                logger.debug(resultszipfiletype);// Zip File type
+                logger.debug(ZIP_FILE_TYPE);// Zip File type
                 logger.debug(zipfileloc); // Location of the Zip file
                 logger.debug(zipfilename); //Name of the zip file
         		
@@ -176,7 +175,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration
                 // The uploaded name puts the raw timestamp, space included, before a zip name that
                 // already contains it.
                 executionData.put("filename", dateFormat.format(date) + "_" + zipfilename);// filename
-                executionData.put("filetype", resultszipfiletype);// Zip File type
+                executionData.put("filetype", ZIP_FILE_TYPE);// Zip File type
                 EncodeToBase64 etb64 = new EncodeToBase64();
                 executionData.put("content", etb64.encodeFileToBase64Binary(file)); //attach the zipped file
 

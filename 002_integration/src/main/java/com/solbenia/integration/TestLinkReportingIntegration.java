@@ -137,9 +137,6 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			String resultsfolder = resultsParentFolder + File.separator
 					+ RES_PATH_FOLDER;
 
-			// Adding Results File Type.
-			String resultszipfiletype = ZIP_FILE_TYPE;
-
 			// Adding results zip location.
 			String zipfileloc = resultsParentFolder;
 
@@ -152,7 +149,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			logger.debug(title);
 			logger.debug(description);
 			logger.debug(resultsfolder);
-			logger.debug(resultszipfiletype);
+			logger.debug(ZIP_FILE_TYPE);
 			logger.debug(zipfileloc);
 			logger.debug(zipfilename);
 
@@ -169,9 +166,9 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			executionData.put("title", title);
 			executionData.put("description", description);
 			// This adds a second copy of the timestamp, which keeps its space.
-			executionData.put("filename", (dateFormat.format(date)) + "_"
+			executionData.put("filename", dateFormat.format(date) + "_"
 					+ zipfilename);
-			executionData.put("filetype", resultszipfiletype);
+			executionData.put("filetype", ZIP_FILE_TYPE);
 
 			EncodeToBase64 etb64 = new EncodeToBase64();
 			// The whole zip is encoded into memory as one string.

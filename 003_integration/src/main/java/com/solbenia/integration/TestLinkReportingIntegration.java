@@ -45,7 +45,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			// The developer key is masked here while the other settings are logged in full; this
 			// runs before BasicConfigurator.configure(), so on first load it reaches only
 			// appenders already set up.
-			logger.debug("DEV_KEY:****,SERVER_URL:"+SERVER_URL+",RES_PATH_FOLDER:"+RES_PATH_FOLDER+",ZIP_FILE_TYPE:"+ZIP_FILE_TYPE+"");
+			logger.debug("DEV_KEY:****,SERVER_URL:"+SERVER_URL+",RES_PATH_FOLDER:"+RES_PATH_FOLDER+",ZIP_FILE_TYPE:"+ZIP_FILE_TYPE);
 			if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
 				BasicConfigurator.configure();
 			}
@@ -127,7 +127,6 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 			    title=title.replaceAll(" ", "_");
 			    String description="This is the test results for "+buildname+" "+platformname+" "+dateFormat.format(date);	
 			    String resultsfolder=resultsParentFolder+File.separator+RES_PATH_FOLDER;
-			    String resultszipfiletype=ZIP_FILE_TYPE;
 			    String zipfileloc=resultsParentFolder;
 			    String zipfilename=buildname+"_"+platformname+"_"+dateFormat.format(date)+"_"+RES_PATH_FOLDER+".zip";
 			    zipfilename=zipfilename.replaceAll(" ", "_");
@@ -135,7 +134,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 				logger.debug(title);
 				logger.debug(description);
 				logger.debug(resultsfolder);
-				logger.debug(resultszipfiletype);
+				logger.debug(ZIP_FILE_TYPE);
 				logger.debug(zipfileloc);
 				logger.debug(zipfilename);
 				// zips the results folder into the file that is uploaded below
@@ -150,7 +149,7 @@ public class TestLinkReportingIntegration implements IReportingIntegration {
 		        // The timestamp is prefixed again with its space kept, so the uploaded name
 		        // contains it twice.
 		        executionData.put("filename", dateFormat.format(date)+"_"+zipfilename);
-		        executionData.put("filetype", resultszipfiletype);
+		        executionData.put("filetype", ZIP_FILE_TYPE);
 		        EncodeToBase64 etb64=new EncodeToBase64();
 		        executionData.put("content", etb64.encodeFileToBase64Binary(file));
 		        params.add(executionData);
